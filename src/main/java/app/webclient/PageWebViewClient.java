@@ -22,6 +22,11 @@ import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Objects;
 
+import crash.PageSession;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.StringsKt;
+import lazy.SingletonProvider;
+import reporting.ErrorReporter;
 import sl.elephantbet.online.MainActivity;
 
 /** WebViewClient shared by the main page (mode 0), a throwaway view that hands its first navigation
@@ -40,11 +45,11 @@ public final class PageWebViewClient extends WebViewClient {
         switch (mode) {
             case 0:
                 DiagnosticLog.INSTANCE.log("page", "start " + MainActivity.hostAndPath(url));
-                activity.progress.setVisibility(View.VISIBLE);
+                activity.progressBar.setVisibility(View.VISIBLE);
                 return;
             case 2: {
                 DiagnosticLog.INSTANCE.log("popup", "start " + MainActivity.hostAndPath(url));
-                View container = activity.popupContainer;
+                View container = activity.popupView;
                 if (container != null) {
                     TextView hostLabel = (TextView) container.findViewById(2131230842);
                     if (hostLabel != null) {
@@ -65,7 +70,7 @@ public final class PageWebViewClient extends WebViewClient {
             case 0: {
                 DiagnosticLog.INSTANCE.log("page", "finished " + MainActivity.hostAndPath(url));
                 MainActivity activity = this.activity;
-                activity.progress.setVisibility(View.GONE);
+                activity.progressBar.setVisibility(View.GONE);
                 if (!activity.reloadPending) {
                     activity.setOfflineVisible(false);
                 }
@@ -123,21 +128,21 @@ public final class PageWebViewClient extends WebViewClient {
         switch (mode) {
             case 0: {
                 MainActivity activity = this.activity;
-                c2.f_2 crashReporter = activity.crashReporter;
+                SingletonProvider crashReporter = activity.crashReporter;
                 boolean crashed = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                         ? detail.didCrash() : true;
                 DiagnosticLog.INSTANCE.log("renderer", "gone crashed=" + crashed);
                 Bundle bundle = new Bundle();
                 bundle.putLong("crashed", crashed ? 1L : 0L);
-                activity.analytics.logEvent("renderer_gone", bundle);
-                i1.b_2 reporter = (i1.b_2) crashReporter.a();
+                activity.firebaseAnalytics.logEvent("renderer_gone", bundle);
+                ErrorReporter reporter = (ErrorReporter) crashReporter.get();
                 String message = "WebView renderer gone, crashed=" + crashed + ", screen=" + activity.fallbackUrl;
-                m1.q_2 core = reporter.a;
+                PageSession core = reporter.session;
                 long timestamp = System.currentTimeMillis() - core.d;
                 core.o.a.a(new m1.o_2(core, timestamp, message, 0));
-                ((i1.b_2)crashReporter.a()).b(new RuntimeException("WebView renderer gone (crashed=" + crashed + ")"));
-                activity.destroyWebView();
-                activity.recreateWebView();
+                ((ErrorReporter)crashReporter.get()).report(new RuntimeException("WebView renderer gone (crashed=" + crashed + ")"));
+                activity.destroyMainWebView();
+                activity.createWebView();
                 long now = SystemClock.uptimeMillis();
                 if (now - activity.lastEventTime > 60000L)
                     activity.originalOrientation = 0;
@@ -152,13 +157,13 @@ public final class PageWebViewClient extends WebViewClient {
             case 2: {
                 DiagnosticLog.INSTANCE.log("popup", "renderer gone");
                 MainActivity activity = this.activity;
-                View container = activity.popupContainer;
+                View container = activity.popupView;
                 if (container != null) {
                     ViewGroup root = activity.root;
                     root.removeView(container);
                 }
                 activity.popupWebView = null;
-                activity.popupContainer = null;
+                activity.popupView = null;
                 return true;
             }
             default:
@@ -177,7 +182,7 @@ public final class PageWebViewClient extends WebViewClient {
                     activity.reloadPending = true;
                     Bundle bundle = new Bundle();
                     bundle.putLong("code", error.getErrorCode());
-                    activity.analytics.logEvent("page_load_error", bundle);
+                    activity.firebaseAnalytics.logEvent("page_load_error", bundle);
                     activity.setOfflineVisible(true);
                 }
                 return;
@@ -245,7 +250,7 @@ public final class PageWebViewClient extends WebViewClient {
                     case "http":
                         if (MainActivity.isSocialMediaUri(activity, uri)) {
                             activity.openExternalUri(uri);
-                            activity.closePopup();
+                            activity.destroyPopupWebView();
                             return true;
                         }
                         return false;
@@ -277,7 +282,7 @@ public final class PageWebViewClient extends WebViewClient {
                 activity.lastUrl = url;
                 Uri uri = Uri.parse(url);
                 String host = uri.getHost();
-                if (host == null || !(host.equals("brand.example") || u2.m_2.x(host, ".brand.example", false))) {
+                if (host == null || !(host.equals("brand.example") || StringsKt.endsWith(host, ".brand.example", false))) {
                     return;
                 }
                 // Derive an analytics screen name from the query and path.
@@ -293,7 +298,7 @@ public final class PageWebViewClient extends WebViewClient {
                 } else if (Objects.equals(account, "bets") || Objects.equals(page, "bets")) {
                     screen = "my_bets";
                 } else if (account != null) {
-                    screen = u2.e.G(40, "account_".concat(account));
+                    screen = StringsKt.take("account_".concat(account), 40);
                 } else {
                     // Path segments, skipping leading two-character ones.
                     ArrayList<String> segments = new ArrayList<>();
@@ -315,15 +320,15 @@ public final class PageWebViewClient extends WebViewClient {
                         String section = segments.get(0).toLowerCase(Locale.ROOT);
                         switch (section) {
                             case "casino":
-                                if (Objects.equals(d2.d_2.H(segments, 1), "game-view")) {
-                                    String game = (String) d2.d_2.H(segments, 3);
-                                    screen = "game_".concat(u2.e.G(30, game == null ? "unknown" : game));
-                                } else if (Objects.equals(d2.d_2.H(segments, 1), "tournaments")) {
+                                if (Objects.equals(CollectionsKt.getOrNull(segments, 1), "game-view")) {
+                                    String game = (String) CollectionsKt.getOrNull(segments, 3);
+                                    screen = "game_".concat(StringsKt.take(game == null ? "unknown" : game, 30));
+                                } else if (Objects.equals(CollectionsKt.getOrNull(segments, 1), "tournaments")) {
                                     screen = "casino_tournaments";
                                 } else {
                                     screen = "casino";
                                     for (String segment : segments) {
-                                        if (u2.e.A(segment, "crash")) {
+                                        if (StringsKt.contains(segment, "crash", false)) {
                                             screen = "crash_games";
                                             break;
                                         }
@@ -331,7 +336,7 @@ public final class PageWebViewClient extends WebViewClient {
                                 }
                                 break;
                             case "sports": {
-                                String sub = (String) d2.d_2.H(segments, 1);
+                                String sub = (String) CollectionsKt.getOrNull(segments, 1);
                                 if ("pre-match".equals(sub)) {
                                     screen = "sports_prematch";
                                 } else if ("live".equals(sub)) {
@@ -353,7 +358,7 @@ public final class PageWebViewClient extends WebViewClient {
                                 screen = "live_casino";
                                 break;
                             default:
-                                screen = u2.e.G(30, section);
+                                screen = StringsKt.take(section, 30);
                                 break;
                         }
                     }
@@ -375,8 +380,8 @@ public final class PageWebViewClient extends WebViewClient {
                     Bundle bundle = new Bundle();
                     bundle.putString("screen_name", screen);
                     bundle.putString("screen_class", screenClass);
-                    activity.analytics.logEvent("screen_view", bundle);
-                    m1.q_2 core = ((i1.b_2) activity.crashReporter.a()).a;
+                    activity.firebaseAnalytics.logEvent("screen_view", bundle);
+                    PageSession core = ((ErrorReporter) activity.crashReporter.get()).session;
                     core.o.a.a(new N1.m_2(core, 9, screen));
                     // Keep the screen on only while a game or live casino is shown.
                     if (!screen.startsWith("game_") && !screen.equals("live_casino")) {

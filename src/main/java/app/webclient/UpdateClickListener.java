@@ -13,6 +13,9 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.File;
 
+import webclient.UpdateState;
+
+import reporting.ErrorReporter;
 import sl.elephantbet.online.MainActivity;
 import sl.elephantbet.online.R;
 
@@ -34,7 +37,7 @@ public final class UpdateClickListener implements View.OnClickListener {
     @Override public final void onClick(View view) {
         String s = this.url;
         UpdateState updateHolder = this.holder;
-        ((FirebaseAnalytics)updateHolder.owner).logEvent("update_accepted", null);
+        ((FirebaseAnalytics)updateHolder.analytics).logEvent("update_accepted", null);
         MainActivity activity = (MainActivity)updateHolder.activity;
         boolean readyToDismiss = true;
         if (updateHolder.id == -1L) {
@@ -68,7 +71,7 @@ public final class UpdateClickListener implements View.OnClickListener {
                     Toast.makeText(activity, R.string.update_downloading, Toast.LENGTH_SHORT).show();
                     t.f_2.c(activity.getApplicationContext(), new DownloadCompleteReceiver(enqueue, updateHolder, downloadManager, file3, s), new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"));
                 } catch (Exception exception) {
-                    i1.b_2.a().b((Throwable)exception);
+                    ErrorReporter.getInstance().report((Throwable)exception);
                     updateHolder.onDownloadFailed(s);
                 }
             }

@@ -4,6 +4,8 @@ import android.content.DialogInterface;
 
 import g.f_2;
 
+import webclient.UpdateState;
+
 /** Sets the click listener on the update dialog's button once the dialog is shown. */
 public final class UpdateDialogListener implements DialogInterface.OnShowListener {
     public final String url;

@@ -180,7 +180,7 @@ public final class App extends Application {
         try {
             // The defaults are stored even when the map is empty. If JSON conversion fails, the
             // error is logged and nothing is stored.
-            UpdateState create = ConfigContainer.newBuilder();
+            ConfigContainer.Builder create = ConfigContainer.newBuilder();
             create.source = new JSONObject(hashMap);
             ConfigContainer defaults = create.build();
             instance.configCache.store(defaults).onSuccessTask(InlineExecutor.INSTANCE, new ValueHandler(9));

@@ -39,10 +39,9 @@ import execution.InlineExecutor;
 
 import reporting.ErrorReporter;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import text.DomainMatcher;
-import text.StringHelper;
+import kotlin.text.StringsKt;
 
 import colors.ColorCompat;
 
@@ -102,15 +101,15 @@ public final class MainActivity extends BaseActivity {
     public UpdateState updates;
     public String lastUrl;
     public String lastFailedUrl;
-    public boolean loadError;
+    public boolean reloadPending;
     public boolean customViewShown;
     public int originalOrientation;
-    public long lastResumeTime;
+    public long lastEventTime;
     public long lastBackPressTime;
     public View customView;
     public WebChromeClient.CustomViewCallback customViewCallback;
     public ValueCallback fileChooserCallback;
-    public String pendingUrl;
+    public String fallbackUrl;
     public final SingletonProvider crashReporter;
     public final ResultLauncher fileChooserLauncher;
     public final ResultLauncher permissionLauncher;
@@ -137,11 +136,11 @@ public final class MainActivity extends BaseActivity {
 
     /**
      * Returns true when the host equals one of the listed hosts or matches a listed domain through
-     * DomainMatcher.endsWith. A URI without a host returns false.
+     * StringsKt.endsWith. A URI without a host returns false.
      */
     public static final boolean isSocialMediaUri(MainActivity activity, Uri uri) {
         String host = uri.getHost();
-        return (host == null || (!host.equals("wa.me") && !DomainMatcher.endsWith(host, "whatsapp.com", false) && !DomainMatcher.endsWith(host, "facebook.com", false) && !DomainMatcher.endsWith(host, "instagram.com", false) && !host.equals("t.me") && !DomainMatcher.endsWith(host, "tiktok.com", false) && !host.equals("play.google.com") && !DomainMatcher.endsWith(host, "youtube.com", false) && !host.equals("youtu.be"))) ? false : true;
+        return (host == null || (!host.equals("wa.me") && !StringsKt.endsWith(host, "whatsapp.com", false) && !StringsKt.endsWith(host, "facebook.com", false) && !StringsKt.endsWith(host, "instagram.com", false) && !host.equals("t.me") && !StringsKt.endsWith(host, "tiktok.com", false) && !host.equals("play.google.com") && !StringsKt.endsWith(host, "youtube.com", false) && !host.equals("youtu.be"))) ? false : true;
     }
 
     /**
@@ -150,7 +149,7 @@ public final class MainActivity extends BaseActivity {
      * lastUrl.
      */
     public final void loadUrlOrShowOffline(String url) {
-        this.loadError = false;
+        this.reloadPending = false;
         ConnectivityManager connectivityManager = getSystemService(ConnectivityManager.class);
         boolean online = true;
         if (connectivityManager != null) {
@@ -215,13 +214,13 @@ public final class MainActivity extends BaseActivity {
         setContentView(R.layout.activity_main);
         this.firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         UpdateState updateState = new UpdateState();
-        updateState.source = this;
+        updateState.activity = this;
         RemoteConfig configInstance = ((RemoteConfigComponent) AppComponents.get().provider(RemoteConfigComponent.class)).getDefault();
         updateState.config = configInstance;
         updateState.prefs = getSharedPreferences("updates", 0);
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         updateState.analytics = firebaseAnalytics;
-        updateState.lastCheck = -1L;
+        updateState.id = -1L;
         this.updates = updateState;
         this.root = (FrameLayout) findViewById(R.id.root);
         this.splashView = findViewById(R.id.splash_view);
@@ -487,16 +486,16 @@ public final class MainActivity extends BaseActivity {
     }
 
     public static String sanitizeUrl(String url) {
-        if (url == null || StringHelper.isBlank(url)) {
+        if (url == null || StringsKt.isBlank(url)) {
             return null;
         }
-        Uri uri = Uri.parse(StringHelper.normalize(url).toString());
+        Uri uri = Uri.parse(StringsKt.trim(url).toString());
         String host = uri.getHost();
         if (host == null || !Intrinsics.areEqual(uri.getScheme(), "https")) {
             return null;
         }
         if (!host.equals("gamesite.example")) {
-            if (!DomainMatcher.endsWith(host, ".gamesite.example", false)) {
+            if (!StringsKt.endsWith(host, ".gamesite.example", false)) {
                 return null;
             }
         }

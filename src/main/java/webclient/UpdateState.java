@@ -1,0 +1,66 @@
+package webclient;
+
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.widget.Toast;
+
+import app.webclient.UpdateDialogListener;
+
+import g.f_2;
+
+import remoteconfig.RemoteConfig;
+
+import sl.elephantbet.online.MainActivity;
+import sl.elephantbet.online.R;
+
+/** The update check: offers the version named in remote config when it is above the app's own.
+ *  An optional update is offered once per version; a forced one keeps its dialog open. */
+public final class UpdateState {
+    public Object activity;
+    public Object config;
+    public SharedPreferences prefs;
+    public Object analytics;
+    public long id;
+    private f_2 dialog;
+
+    public void check() {
+        MainActivity activity = (MainActivity) this.activity;
+        RemoteConfig config = (RemoteConfig) this.config;
+        long latest;
+        long current;
+        try {
+            latest = Long.parseLong(config.getString("latest_version_code").trim());
+            current = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).getLongVersionCode();
+        } catch (NumberFormatException | PackageManager.NameNotFoundException e) {
+            return;
+        }
+        String url = config.getString("update_url").trim();
+        boolean force = Boolean.parseBoolean(config.getString("force_update").trim());
+        if (latest <= current || url.isEmpty() || (dialog != null && dialog.isShowing())) {
+            return;
+        }
+        if (!force) {
+            if (prefs.getLong("offered_version", -1L) == latest) {
+                return;
+            }
+            prefs.edit().putLong("offered_version", latest).apply();
+        }
+        f_2 dialog = new f_2(activity);
+        dialog.setTitle(R.string.update_available);
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, activity.getString(R.string.update_now),
+                (DialogInterface.OnClickListener) null);
+        dialog.setCancelable(!force);
+        dialog.setOnShowListener(new UpdateDialogListener(this, dialog, url, force));
+        dialog.show();
+        this.dialog = dialog;
+    }
+
+    public void onDownloadFailed(String url) {
+        id = -1L;
+        MainActivity activity = (MainActivity) this.activity;
+        Toast.makeText(activity, R.string.update_failed, Toast.LENGTH_LONG).show();
+        activity.openExternalUri(Uri.parse(url));
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for the crash reporter's key writer: kind 9 records the current screen as a key.
+package N1;
+
+import crash.PageSession;
+
+public final class m_2 implements Runnable {
+    private final PageSession session;
+    private final int kind;
+    private final String value;
+
+    public m_2(PageSession session, int kind, String value) {
+        this.session = session;
+        this.kind = kind;
+        this.value = value;
+    }
+
+    @Override
+    public void run() {
+        session.write("key " + (kind == 9 ? "screen" : "custom_" + kind) + "=" + value, null);
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in for the AndroidX activity-result contracts: kind 1 starts an activity for a result,
+// kind 3 requests one permission.
+package androidx.fragment.app;
+
+import android.app.Activity;
+import android.content.Intent;
+
+public final class w_2 {
+    public final int kind;
+
+    public w_2(int kind) {
+        this.kind = kind;
+    }
+
+    public void launch(Activity activity, int requestCode, Object input) {
+        if (kind == 1) {
+            activity.startActivityForResult((Intent) input, requestCode);
+        } else {
+            activity.requestPermissions(new String[] {(String) input}, requestCode);
+        }
+    }
+}
