@@ -1,7 +1,10 @@
 package webclient;
 
+import android.app.Activity;
+import android.content.ClipData;
+import android.content.Intent;
+import android.net.Uri;
 import android.webkit.ValueCallback;
-import android.webkit.WebChromeClient;
 
 import result.ResultLauncher;
 
@@ -24,11 +27,28 @@ public final class LauncherCallback implements ResultLauncher.Callback {
             ResultLauncher.Result answer = (ResultLauncher.Result) result;
             ValueCallback callback = activity.fileChooserCallback;
             if (callback != null) {
-                callback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(answer.resultCode, answer.data));
+                callback.onReceiveValue(pickedFiles(answer.resultCode, answer.data));
             }
             activity.fileChooserCallback = null;
         } else {
             AppLog.instance.log("permission", "notifications granted=" + result);
         }
+    }
+
+    /** The files a chooser picked: its clip data, else its data URI; null when cancelled. (The
+     *  platform's FileChooserParams.parseResult needs a WebView provider, which Robolectric lacks.) */
+    private static Uri[] pickedFiles(int resultCode, Intent data) {
+        if (resultCode != Activity.RESULT_OK || data == null) {
+            return null;
+        }
+        ClipData clip = data.getClipData();
+        if (clip != null) {
+            Uri[] uris = new Uri[clip.getItemCount()];
+            for (int i = 0; i < uris.length; i++) {
+                uris[i] = clip.getItemAt(i).getUri();
+            }
+            return uris;
+        }
+        return data.getData() != null ? new Uri[] {data.getData()} : null;
     }
 }
