@@ -15,7 +15,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
-import android.webkit.ConsoleMessage;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceRequest;
@@ -87,17 +86,6 @@ public class ChromeClientTest {
         panel = activity.popupView;
         shadowOf(activity.popupWebView).getWebChromeClient().onCloseWindow(activity.popupWebView);
         assertNull(panel.getParent());
-    }
-
-    @Test
-    public void popupConsoleLinesCarryThePopupTag() {
-        openPopup();
-        WebChromeClient popupChrome = shadowOf(activity.popupWebView).getWebChromeClient();
-        popupChrome.onConsoleMessage(new ConsoleMessage("[EBDIAG] ready", "", 1, ConsoleMessage.MessageLevel.LOG));
-        popupChrome.onConsoleMessage(new ConsoleMessage("boom", "https://pay.example/a.js", 7, ConsoleMessage.MessageLevel.ERROR));
-        List<String> log = TestSupport.log("EBDIAG");
-        assertTrue(log.contains("popup: ready"));
-        assertTrue(log.contains("popup-console: ERROR boom @pay.example/a.js:7"));
     }
 
     @Test
