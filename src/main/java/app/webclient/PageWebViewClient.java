@@ -162,6 +162,7 @@ public final class PageWebViewClient extends WebViewClient {
                     ViewGroup root = activity.root;
                     root.removeView(container);
                 }
+                view.destroy();
                 activity.popupWebView = null;
                 activity.popupView = null;
                 return true;

@@ -184,7 +184,7 @@ public final class MainActivity extends BaseActivity {
             try {
                 startActivity(intent);
             } catch (ActivityNotFoundException e) {
-                String stringExtra = intent.getStringExtra("browser_fallback_url");
+                String stringExtra = sanitizeUrl(intent.getStringExtra("browser_fallback_url"));
                 if (stringExtra != null) {
                     WebView webView = this.webView;
                     if (webView != null) {
@@ -270,7 +270,7 @@ public final class MainActivity extends BaseActivity {
 
     @Override
     public final void onDestroy() {
-        // The network callback is unregistered and the WebView destroyed before super.onDestroy.
+        // The network callback is unregistered and the WebViews destroyed before super.onDestroy.
         NetworkMonitor networkMonitor = this.networkCallback;
         if (networkMonitor != null) {
             ConnectivityManager connectivityManager = getSystemService(ConnectivityManager.class);
@@ -279,6 +279,7 @@ public final class MainActivity extends BaseActivity {
             }
         }
         destroyMainWebView();
+        destroyPopupWebView();
         super.onDestroy();
     }
 

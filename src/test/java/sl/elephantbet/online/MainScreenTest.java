@@ -127,6 +127,8 @@ public class MainScreenTest {
         shadowOf(activity.getApplication()).checkActivities(true);
         client.shouldOverrideUrlLoading(activity.webView, request("intent:#Intent;S.browser_fallback_url=" + Uri.encode(PAGE) + ";end", true));
         assertEquals(PAGE, loaded());
+        client.shouldOverrideUrlLoading(activity.webView, request("intent:#Intent;S.browser_fallback_url=" + Uri.encode("https://other.example/p") + ";end", true));
+        assertEquals(PAGE, loaded());
     }
 
     @Test
