@@ -7,13 +7,12 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import androidx.fragment.app.w_2;
-
 import app.webclient.CallbackHolder;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import result.ResultContract;
 import result.ResultLauncher;
 
 import savedstate.SavedStateRegistry;
@@ -29,7 +28,7 @@ public class BaseActivity extends Activity {
     }
 
     /** The launcher's request code is its place in the list. */
-    public final ResultLauncher registerForActivityResult(w_2 contract, ResultLauncher.Callback callback) {
+    public final ResultLauncher registerForActivityResult(ResultContract contract, ResultLauncher.Callback callback) {
         ResultLauncher launcher = new ResultLauncher(this, contract, callback, launchers.size());
         launchers.add(launcher);
         return launcher;

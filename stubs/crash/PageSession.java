@@ -6,8 +6,8 @@ import android.util.Log;
 
 public final class PageSession {
     public final CollectionArbiter controller;
-    public final long d = System.currentTimeMillis();
-    public final Workers o = new Workers();
+    public final long startTime = System.currentTimeMillis();
+    public final Workers workers = new Workers();
 
     public PageSession(CollectionArbiter controller) {
         this.controller = controller;
@@ -20,12 +20,12 @@ public final class PageSession {
     }
 
     public static final class Workers {
-        public final Worker a = new Worker();
+        public final Worker common = new Worker();
     }
 
     /** Runs the session's work one piece at a time. */
     public static final class Worker {
-        public synchronized void a(Runnable work) {
+        public synchronized void submit(Runnable work) {
             work.run();
         }
     }

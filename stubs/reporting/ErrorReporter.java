@@ -21,6 +21,6 @@ public final class ErrorReporter {
     }
 
     public void report(Throwable throwable) {
-        session.o.a.a(() -> session.write("non-fatal " + throwable, throwable));
+        session.workers.common.submit(() -> session.write("non-fatal " + throwable, throwable));
     }
 }

@@ -5,15 +5,13 @@ package result;
 import android.app.Activity;
 import android.content.Intent;
 
-import androidx.fragment.app.w_2;
-
 public final class ResultLauncher {
     private final Activity activity;
-    private final w_2 contract;
+    private final ResultContract contract;
     private final Callback callback;
     private final int requestCode;
 
-    public ResultLauncher(Activity activity, w_2 contract, Callback callback, int requestCode) {
+    public ResultLauncher(Activity activity, ResultContract contract, Callback callback, int requestCode) {
         this.activity = activity;
         this.contract = contract;
         this.callback = callback;

@@ -1,5 +1,6 @@
 package webclient;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -7,8 +8,6 @@ import android.net.Uri;
 import android.widget.Toast;
 
 import app.webclient.UpdateDialogListener;
-
-import g.f_2;
 
 import remoteconfig.RemoteConfig;
 
@@ -23,7 +22,7 @@ public final class UpdateState {
     public SharedPreferences prefs;
     public Object analytics;
     public long id;
-    private f_2 dialog;
+    private AlertDialog dialog;
 
     public void check() {
         MainActivity activity = (MainActivity) this.activity;
@@ -47,7 +46,7 @@ public final class UpdateState {
             }
             prefs.edit().putLong("offered_version", latest).apply();
         }
-        f_2 dialog = new f_2(activity);
+        AlertDialog dialog = new AlertDialog.Builder(activity).create();
         dialog.setTitle(R.string.update_available);
         dialog.setButton(DialogInterface.BUTTON_POSITIVE, activity.getString(R.string.update_now),
                 (DialogInterface.OnClickListener) null);

@@ -1,6 +1,6 @@
 package app.webclient;
 
-import androidx.fragment.app.A_2;
+import androidx.fragment.app.FragmentManager;
 
 import android.os.SystemClock;
 import android.webkit.WebView;
@@ -14,7 +14,7 @@ import sl.elephantbet.online.MainActivity;
 import sl.elephantbet.online.R;
 
 /** Enabled flag and listener list, plus an owner whose type depends on [kind]
- *  (0: MainActivity, 1: A_2). */
+ *  (0: MainActivity, 1: FragmentManager). */
 public final class CallbackHolder {
     public int kind;
     public Function0 callback;
@@ -27,7 +27,7 @@ public final class CallbackHolder {
         listeners = new CopyOnWriteArrayList<>();
     }
 
-    public CallbackHolder(A_2 host) {
+    public CallbackHolder(FragmentManager host) {
         this(false);
         kind = 1;
         owner = host;

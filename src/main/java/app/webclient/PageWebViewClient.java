@@ -22,6 +22,8 @@ import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Objects;
 
+import crash.KeyWriter;
+import crash.LogWriter;
 import crash.PageSession;
 import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
@@ -137,9 +139,9 @@ public final class PageWebViewClient extends WebViewClient {
                 activity.firebaseAnalytics.logEvent("renderer_gone", bundle);
                 ErrorReporter reporter = (ErrorReporter) crashReporter.get();
                 String message = "WebView renderer gone, crashed=" + crashed + ", screen=" + activity.fallbackUrl;
-                PageSession core = reporter.session;
-                long timestamp = System.currentTimeMillis() - core.d;
-                core.o.a.a(new m1.o_2(core, timestamp, message, 0));
+                PageSession session = reporter.session;
+                long timestamp = System.currentTimeMillis() - session.startTime;
+                session.workers.common.submit(new LogWriter(session, timestamp, message, 0));
                 ((ErrorReporter)crashReporter.get()).report(new RuntimeException("WebView renderer gone (crashed=" + crashed + ")"));
                 activity.destroyMainWebView();
                 activity.createWebView();
@@ -382,8 +384,8 @@ public final class PageWebViewClient extends WebViewClient {
                     bundle.putString("screen_name", screen);
                     bundle.putString("screen_class", screenClass);
                     activity.firebaseAnalytics.logEvent("screen_view", bundle);
-                    PageSession core = ((ErrorReporter) activity.crashReporter.get()).session;
-                    core.o.a.a(new N1.m_2(core, 9, screen));
+                    PageSession session = ((ErrorReporter) activity.crashReporter.get()).session;
+                    session.workers.common.submit(new KeyWriter(session, 9, screen));
                     // Keep the screen on only while a game or live casino is shown.
                     if (!screen.startsWith("game_") && !screen.equals("live_casino")) {
                         activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);

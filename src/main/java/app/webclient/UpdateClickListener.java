@@ -1,5 +1,6 @@
 package app.webclient;
 
+import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -10,6 +11,8 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
+
+import compat.ReceiverCompat;
 
 import java.io.File;
 
@@ -22,12 +25,12 @@ import sl.elephantbet.online.R;
 /** Update button handler: asks for the install permission if needed, otherwise starts the
  *  DownloadManager download and registers the completion receiver. */
 public final class UpdateClickListener implements View.OnClickListener {
-    public final g.f_2 dialog;
+    public final AlertDialog dialog;
     public final String url;
     public final UpdateState holder;
     public final boolean keepOpen;
 
-    public UpdateClickListener(UpdateState holder, g.f_2 dialog, String url, boolean keepOpen) {
+    public UpdateClickListener(UpdateState holder, AlertDialog dialog, String url, boolean keepOpen) {
         this.holder = holder;
         this.url = url;
         this.keepOpen = keepOpen;
@@ -69,7 +72,7 @@ public final class UpdateClickListener implements View.OnClickListener {
                     long enqueue = downloadManager.enqueue(request);
                     updateHolder.id = enqueue;
                     Toast.makeText(activity, R.string.update_downloading, Toast.LENGTH_SHORT).show();
-                    t.f_2.c(activity.getApplicationContext(), new DownloadCompleteReceiver(enqueue, updateHolder, downloadManager, file3, s), new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"));
+                    ReceiverCompat.registerReceiver(activity.getApplicationContext(), new DownloadCompleteReceiver(enqueue, updateHolder, downloadManager, file3, s), new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"));
                 } catch (Exception exception) {
                     ErrorReporter.getInstance().report((Throwable)exception);
                     updateHolder.onDownloadFailed(s);

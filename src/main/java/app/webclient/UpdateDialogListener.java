@@ -1,8 +1,7 @@
 package app.webclient;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
-
-import g.f_2;
 
 import webclient.UpdateState;
 
@@ -10,10 +9,10 @@ import webclient.UpdateState;
 public final class UpdateDialogListener implements DialogInterface.OnShowListener {
     public final String url;
     public final UpdateState update;
-    public final f_2 dialog;
+    public final AlertDialog dialog;
     public final boolean keepOpen;
 
-    public UpdateDialogListener(UpdateState update, f_2 dialog, String url, boolean keepOpen) {
+    public UpdateDialogListener(UpdateState update, AlertDialog dialog, String url, boolean keepOpen) {
         this.dialog = dialog;
         this.update = update;
         this.url = url;
@@ -21,7 +20,6 @@ public final class UpdateDialogListener implements DialogInterface.OnShowListene
     }
 
     @Override public final void onShow(DialogInterface dialogInterface) {
-        f_2 dlg = this.dialog;
-        dlg.o.g.setOnClickListener(new UpdateClickListener(update, dlg, url, keepOpen));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new UpdateClickListener(update, dialog, url, keepOpen));
     }
 }

@@ -14,7 +14,7 @@ import java.util.concurrent.CopyOnWriteArraySet;
 import tasks.TaskImpl;
 
 public final class FirebaseMessaging {
-    public final TaskImpl h_2 = Tasks.forResult(this);
+    public final TaskImpl topicsSubscriberTask = Tasks.forResult(this);
     public final Set<String> topics = new CopyOnWriteArraySet<>();
 
     public static FirebaseMessaging getInstance() {

@@ -188,17 +188,17 @@ public final class App extends Application {
             Log.e("FirebaseRemoteConfig", "The provided defaults map could not be processed.", e2);
             Tasks.forResult(null);
         }
-        // Each subscription is queued as a listener on messaging.h_2, and flush is called right
+        // Each subscription is queued as a listener on messaging.topicsSubscriberTask, and flush is called right
         // after. The result task of each listener is never read.
         FirebaseMessaging messaging = FirebaseMessaging.getInstance();
-        TaskImpl topicsTask = messaging.h_2;
+        TaskImpl topicsTask = messaging.topicsSubscriberTask;
         TaskAction subscribeAll = new TaskAction(2, "all");
         Scheduler scheduler = DefaultExecutors.DEFAULT;
         TaskImpl task = new TaskImpl();
         TaskListener taskListener = new TaskListener(scheduler, subscribeAll, task);
         topicsTask.listeners.enqueue(taskListener);
         topicsTask.flush();
-        TaskImpl topicsTask2 = messaging.h_2;
+        TaskImpl topicsTask2 = messaging.topicsSubscriberTask;
         TaskAction subscribePromotions = new TaskAction(2, "promotions");
         TaskImpl task2 = new TaskImpl();
         TaskListener taskListener2 = new TaskListener(scheduler, subscribePromotions, task2);

@@ -45,6 +45,7 @@ import kotlin.text.StringsKt;
 
 import colors.ColorCompat;
 
+import result.ResultContract;
 import result.ResultLauncher;
 
 import android.content.ActivityNotFoundException;
@@ -67,7 +68,6 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.w_2;
 
 import savedstate.SavedStateAdapter;
 import savedstate.SavedStateRegistry;
@@ -129,8 +129,8 @@ public final class MainActivity extends BaseActivity {
         addOnContextAvailableListener(new ContextListener(this));
         ErrorReporterFactory errorReporterFactory = new ErrorReporterFactory();
         crashReporter = new SingletonProvider(errorReporterFactory);
-        fileChooserLauncher = registerForActivityResult(new w_2(1), new LauncherCallback(this, 0));
-        permissionLauncher = registerForActivityResult(new w_2(3), new LauncherCallback(this, 1));
+        fileChooserLauncher = registerForActivityResult(new ResultContract(1), new LauncherCallback(this, 0));
+        permissionLauncher = registerForActivityResult(new ResultContract(3), new LauncherCallback(this, 1));
         startTime = SystemClock.uptimeMillis();
     }
 

@@ -1,14 +1,14 @@
 // Stand-in for the AndroidX activity-result contracts: kind 1 starts an activity for a result,
 // kind 3 requests one permission.
-package androidx.fragment.app;
+package result;
 
 import android.app.Activity;
 import android.content.Intent;
 
-public final class w_2 {
+public final class ResultContract {
     public final int kind;
 
-    public w_2(int kind) {
+    public ResultContract(int kind) {
         this.kind = kind;
     }
 

@@ -1,14 +1,12 @@
 // Stand-in for the crash reporter's key writer: kind 9 records the current screen as a key.
-package N1;
+package crash;
 
-import crash.PageSession;
-
-public final class m_2 implements Runnable {
+public final class KeyWriter implements Runnable {
     private final PageSession session;
     private final int kind;
     private final String value;
 
-    public m_2(PageSession session, int kind, String value) {
+    public KeyWriter(PageSession session, int kind, String value) {
         this.session = session;
         this.kind = kind;
         this.value = value;

@@ -1,15 +1,13 @@
 // Stand-in for the crash reporter's log writer: one log line, timed from the session's start.
-package m1;
+package crash;
 
-import crash.PageSession;
-
-public final class o_2 implements Runnable {
+public final class LogWriter implements Runnable {
     private final PageSession session;
     private final long timestamp;
     private final String message;
 
     // kind 0 is a plain log line, the only kind the app writes
-    public o_2(PageSession session, long timestamp, String message, int kind) {
+    public LogWriter(PageSession session, long timestamp, String message, int kind) {
         this.session = session;
         this.timestamp = timestamp;
         this.message = message;
