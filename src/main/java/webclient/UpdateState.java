@@ -21,7 +21,7 @@ public final class UpdateState {
     public Object config;
     public SharedPreferences prefs;
     public Object analytics;
-    public long id;
+    public long downloadId;
     private AlertDialog dialog;
 
     public void check() {
@@ -57,7 +57,7 @@ public final class UpdateState {
     }
 
     public void onDownloadFailed(String url) {
-        id = -1L;
+        downloadId = -1L;
         MainActivity activity = (MainActivity) this.activity;
         Toast.makeText(activity, R.string.update_failed, Toast.LENGTH_LONG).show();
         activity.openExternalUri(Uri.parse(url));

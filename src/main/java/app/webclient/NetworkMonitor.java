@@ -32,8 +32,8 @@ public final class NetworkMonitor extends ConnectivityManager.NetworkCallback {
                 : caps.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) ? "mobile" : "other")
                 + " validated=" + caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
         MainActivity activity = this.activity;
-        if (!Objects.equals(summary, activity.lastFailedUrl)) {
-            activity.lastFailedUrl = summary;
+        if (!Objects.equals(summary, activity.networkSummary)) {
+            activity.networkSummary = summary;
             DiagnosticLog.INSTANCE.log("network", summary);
         }
     }

@@ -73,13 +73,13 @@ public final class PageWebViewClient extends WebViewClient {
                 DiagnosticLog.INSTANCE.log("page", "finished " + MainActivity.hostAndPath(url));
                 MainActivity activity = this.activity;
                 activity.progressBar.setVisibility(View.GONE);
-                if (!activity.reloadPending) {
+                if (!activity.loadError) {
                     activity.setOfflineVisible(false);
                 }
                 activity.hideSplashScreen();
                 // One-time delayed task, posted 4 s after the first load without a main-frame error.
-                if (!activity.reloadPending && !activity.customViewShown) {
-                    activity.customViewShown = true;
+                if (!activity.loadError && !activity.permissionRequestPosted) {
+                    activity.permissionRequestPosted = true;
                     view.postDelayed(new DelayedTask(activity, 3), 4000L);
                 }
                 return;
@@ -138,7 +138,7 @@ public final class PageWebViewClient extends WebViewClient {
                 bundle.putLong("crashed", crashed ? 1L : 0L);
                 activity.firebaseAnalytics.logEvent("renderer_gone", bundle);
                 ErrorReporter reporter = (ErrorReporter) crashReporter.get();
-                String message = "WebView renderer gone, crashed=" + crashed + ", screen=" + activity.fallbackUrl;
+                String message = "WebView renderer gone, crashed=" + crashed + ", screen=" + activity.screenName;
                 PageSession session = reporter.session;
                 long timestamp = System.currentTimeMillis() - session.startTime;
                 session.workers.common.submit(new LogWriter(session, timestamp, message, 0));
@@ -146,10 +146,10 @@ public final class PageWebViewClient extends WebViewClient {
                 activity.destroyMainWebView();
                 activity.createWebView();
                 long now = SystemClock.uptimeMillis();
-                if (now - activity.lastEventTime > 60000L)
-                    activity.originalOrientation = 0;
-                activity.lastEventTime = now;
-                if (++activity.originalOrientation > 2) {
+                if (now - activity.lastRendererCrashTime > 60000L)
+                    activity.rendererCrashCount = 0;
+                activity.lastRendererCrashTime = now;
+                if (++activity.rendererCrashCount > 2) {
                     activity.lastUrl = MainActivity.getStartUrl();
                     activity.setOfflineVisible(true);
                 } else
@@ -182,7 +182,7 @@ public final class PageWebViewClient extends WebViewClient {
                         + MainActivity.hostAndPath(request.getUrl().toString()) + " main=" + request.isForMainFrame());
                 if (request.isForMainFrame()) {
                     MainActivity activity = this.activity;
-                    activity.reloadPending = true;
+                    activity.loadError = true;
                     Bundle bundle = new Bundle();
                     bundle.putLong("code", error.getErrorCode());
                     activity.firebaseAnalytics.logEvent("page_load_error", bundle);
@@ -366,8 +366,8 @@ public final class PageWebViewClient extends WebViewClient {
                         }
                     }
                 }
-                if (!Objects.equals(screen, activity.fallbackUrl)) {
-                    activity.fallbackUrl = screen;
+                if (!Objects.equals(screen, activity.screenName)) {
+                    activity.screenName = screen;
                     String screenClass;
                     if (screen.startsWith("sports")) {
                         screenClass = "sports";

@@ -43,7 +43,7 @@ public final class UpdateClickListener implements View.OnClickListener {
         ((FirebaseAnalytics)updateHolder.analytics).logEvent("update_accepted", null);
         MainActivity activity = (MainActivity)updateHolder.activity;
         boolean readyToDismiss = true;
-        if (updateHolder.id == -1L) {
+        if (updateHolder.downloadId == -1L) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !activity.getPackageManager().canRequestPackageInstalls()) {
                 Toast.makeText(activity, R.string.allow_install_toast, Toast.LENGTH_LONG).show();
                 Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
@@ -70,7 +70,7 @@ public final class UpdateClickListener implements View.OnClickListener {
                     }
 
                     long enqueue = downloadManager.enqueue(request);
-                    updateHolder.id = enqueue;
+                    updateHolder.downloadId = enqueue;
                     Toast.makeText(activity, R.string.update_downloading, Toast.LENGTH_SHORT).show();
                     ReceiverCompat.registerReceiver(activity.getApplicationContext(), new DownloadCompleteReceiver(enqueue, updateHolder, downloadManager, file3, s), new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"));
                 } catch (Exception exception) {

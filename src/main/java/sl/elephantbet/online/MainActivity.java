@@ -100,16 +100,16 @@ public final class MainActivity extends BaseActivity {
     public FirebaseAnalytics firebaseAnalytics;
     public UpdateState updates;
     public String lastUrl;
-    public String lastFailedUrl;
-    public boolean reloadPending;
-    public boolean customViewShown;
-    public int originalOrientation;
-    public long lastEventTime;
+    public String networkSummary;
+    public boolean loadError;
+    public boolean permissionRequestPosted;
+    public int rendererCrashCount;
+    public long lastRendererCrashTime;
     public long lastBackPressTime;
     public View customView;
     public WebChromeClient.CustomViewCallback customViewCallback;
     public ValueCallback fileChooserCallback;
-    public String fallbackUrl;
+    public String screenName;
     public final SingletonProvider crashReporter;
     public final ResultLauncher fileChooserLauncher;
     public final ResultLauncher permissionLauncher;
@@ -149,7 +149,7 @@ public final class MainActivity extends BaseActivity {
      * lastUrl.
      */
     public final void loadUrlOrShowOffline(String url) {
-        this.reloadPending = false;
+        this.loadError = false;
         ConnectivityManager connectivityManager = getSystemService(ConnectivityManager.class);
         boolean online = true;
         if (connectivityManager != null) {
@@ -220,7 +220,7 @@ public final class MainActivity extends BaseActivity {
         updateState.prefs = getSharedPreferences("updates", 0);
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         updateState.analytics = firebaseAnalytics;
-        updateState.id = -1L;
+        updateState.downloadId = -1L;
         this.updates = updateState;
         this.root = (FrameLayout) findViewById(R.id.root);
         this.splashView = findViewById(R.id.splash_view);
@@ -471,7 +471,7 @@ public final class MainActivity extends BaseActivity {
         return host + path;
     }
 
-    public static final void logConsoleMessage(MainActivity activity, String message, ConsoleMessage consoleMessage) {
+    public static final void logConsoleMessage(MainActivity activity, String tag, ConsoleMessage consoleMessage) {
         String text = consoleMessage.message();
         if (text == null) {
             return;
@@ -479,10 +479,10 @@ public final class MainActivity extends BaseActivity {
         // The "[EBDIAG] " prefix is 9 characters and is cut off. Other messages are logged only at
         // ERROR or WARNING level, under the tag with "-console" appended.
         if (text.startsWith("[EBDIAG] ")) {
-            AppLog.instance.log(message, text.startsWith("[EBDIAG] ") ? text.substring(9) : text);
+            AppLog.instance.log(tag, text.startsWith("[EBDIAG] ") ? text.substring(9) : text);
         } else if (consoleMessage.messageLevel() != ConsoleMessage.MessageLevel.ERROR && consoleMessage.messageLevel() != ConsoleMessage.MessageLevel.WARNING) {
         } else {
-            AppLog.instance.log(message + "-console", consoleMessage.messageLevel() + " " + text + " @" + hostAndPath(consoleMessage.sourceId()) + ":" + consoleMessage.lineNumber());
+            AppLog.instance.log(tag + "-console", consoleMessage.messageLevel() + " " + text + " @" + hostAndPath(consoleMessage.sourceId()) + ":" + consoleMessage.lineNumber());
         }
     }
 

@@ -62,7 +62,7 @@ public class UpdateTest {
 
     /** The system's answer to the app's download: its status, then the completion broadcast. */
     private Intent completeDownload(MainActivity activity, int status) {
-        long id = activity.updates.id;
+        long id = activity.updates.downloadId;
         DownloadManager.Request request = shadowOf(app.getSystemService(DownloadManager.class)).getRequest(id);
         shadowOf(request).setStatus(status);
         app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
@@ -82,7 +82,7 @@ public class UpdateTest {
         clickUpdate();
         assertTrue(TestSupport.log("FirebaseAnalytics").stream().anyMatch(l -> l.startsWith("event update_accepted")));
         assertFalse(dialog.isShowing());
-        DownloadManager.Request request = shadowOf(app.getSystemService(DownloadManager.class)).getRequest(activity.updates.id);
+        DownloadManager.Request request = shadowOf(app.getSystemService(DownloadManager.class)).getRequest(activity.updates.downloadId);
         assertEquals(URL, shadowOf(request).getUri().toString());
         assertTrue(shadowOf(request).getDestination().getPath().endsWith("/updates/app-update.apk"));
 
@@ -90,7 +90,7 @@ public class UpdateTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content", install.getData().getScheme());
-        assertEquals(-1L, activity.updates.id);
+        assertEquals(-1L, activity.updates.downloadId);
     }
 
     @Test
