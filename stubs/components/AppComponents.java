@@ -34,7 +34,8 @@ public final class AppComponents {
         return current;
     }
 
-    public synchronized Object provider(Class<?> type) {
+    @SuppressWarnings("unchecked")
+    public synchronized <T> T provider(Class<T> type) {
         Object component = components.get(type);
         if (component == null) {
             if (type == RemoteConfigComponent.class) {
@@ -50,6 +51,6 @@ public final class AppComponents {
             }
             components.put(type, component);
         }
-        return component;
+        return (T) component;
     }
 }

@@ -15,7 +15,7 @@ public final class ConfigBackend {
     private JSONObject values = new JSONObject();
 
     public static ConfigBackend get() {
-        return (ConfigBackend) AppComponents.get().provider(ConfigBackend.class);
+        return AppComponents.get().provider(ConfigBackend.class);
     }
 
     /** Replaces the published values. */

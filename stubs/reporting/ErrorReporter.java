@@ -17,7 +17,7 @@ public final class ErrorReporter {
     }
 
     public static ErrorReporter getInstance() {
-        return (ErrorReporter) AppComponents.get().provider(ErrorReporter.class);
+        return AppComponents.get().provider(ErrorReporter.class);
     }
 
     public void report(Throwable throwable) {

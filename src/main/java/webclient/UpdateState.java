@@ -9,6 +9,8 @@ import android.widget.Toast;
 
 import app.webclient.UpdateDialogListener;
 
+import com.google.firebase.analytics.FirebaseAnalytics;
+
 import remoteconfig.RemoteConfig;
 
 import sl.elephantbet.online.MainActivity;
@@ -17,16 +19,14 @@ import sl.elephantbet.online.R;
 /** The update check: offers the version named in remote config when it is above the app's own.
  *  An optional update is offered once per version; a forced one keeps its dialog open. */
 public final class UpdateState {
-    public Object activity;
-    public Object config;
+    public MainActivity activity;
+    public RemoteConfig config;
     public SharedPreferences prefs;
-    public Object analytics;
+    public FirebaseAnalytics analytics;
     public long downloadId;
     private AlertDialog dialog;
 
     public void check() {
-        MainActivity activity = (MainActivity) this.activity;
-        RemoteConfig config = (RemoteConfig) this.config;
         long latest;
         long current;
         try {
@@ -58,7 +58,6 @@ public final class UpdateState {
 
     public void onDownloadFailed(String url) {
         downloadId = -1L;
-        MainActivity activity = (MainActivity) this.activity;
         Toast.makeText(activity, R.string.update_failed, Toast.LENGTH_LONG).show();
         activity.openExternalUri(Uri.parse(url));
     }

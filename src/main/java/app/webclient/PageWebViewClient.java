@@ -25,9 +25,9 @@ import java.util.Objects;
 import crash.KeyWriter;
 import crash.LogWriter;
 import crash.PageSession;
+import kotlin.Lazy;
 import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
-import lazy.SingletonProvider;
 import reporting.ErrorReporter;
 import sl.elephantbet.online.MainActivity;
 
@@ -130,19 +130,19 @@ public final class PageWebViewClient extends WebViewClient {
         switch (mode) {
             case 0: {
                 MainActivity activity = this.activity;
-                SingletonProvider crashReporter = activity.crashReporter;
+                Lazy<ErrorReporter> crashReporter = activity.crashReporter;
                 boolean crashed = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                         ? detail.didCrash() : true;
                 DiagnosticLog.INSTANCE.log("renderer", "gone crashed=" + crashed);
                 Bundle bundle = new Bundle();
                 bundle.putLong("crashed", crashed ? 1L : 0L);
                 activity.firebaseAnalytics.logEvent("renderer_gone", bundle);
-                ErrorReporter reporter = (ErrorReporter) crashReporter.get();
+                ErrorReporter reporter = crashReporter.getValue();
                 String message = "WebView renderer gone, crashed=" + crashed + ", screen=" + activity.screenName;
                 PageSession session = reporter.session;
                 long timestamp = System.currentTimeMillis() - session.startTime;
                 session.workers.common.submit(new LogWriter(session, timestamp, message, 0));
-                ((ErrorReporter)crashReporter.get()).report(new RuntimeException("WebView renderer gone (crashed=" + crashed + ")"));
+                crashReporter.getValue().report(new RuntimeException("WebView renderer gone (crashed=" + crashed + ")"));
                 activity.destroyMainWebView();
                 activity.createWebView();
                 long now = SystemClock.uptimeMillis();
@@ -384,7 +384,7 @@ public final class PageWebViewClient extends WebViewClient {
                     bundle.putString("screen_name", screen);
                     bundle.putString("screen_class", screenClass);
                     activity.firebaseAnalytics.logEvent("screen_view", bundle);
-                    PageSession session = ((ErrorReporter) activity.crashReporter.get()).session;
+                    PageSession session = activity.crashReporter.getValue().session;
                     session.workers.common.submit(new KeyWriter(session, 9, screen));
                     // Keep the screen on only while a game or live casino is shown.
                     if (!screen.startsWith("game_") && !screen.equals("live_casino")) {

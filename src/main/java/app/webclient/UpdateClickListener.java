@@ -10,8 +10,6 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.Toast;
 
-import com.google.firebase.analytics.FirebaseAnalytics;
-
 import compat.ReceiverCompat;
 
 import java.io.File;
@@ -40,8 +38,8 @@ public final class UpdateClickListener implements View.OnClickListener {
     @Override public final void onClick(View view) {
         String s = this.url;
         UpdateState updateHolder = this.holder;
-        ((FirebaseAnalytics)updateHolder.analytics).logEvent("update_accepted", null);
-        MainActivity activity = (MainActivity)updateHolder.activity;
+        updateHolder.analytics.logEvent("update_accepted", null);
+        MainActivity activity = updateHolder.activity;
         boolean readyToDismiss = true;
         if (updateHolder.downloadId == -1L) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !activity.getPackageManager().canRequestPackageInstalls()) {

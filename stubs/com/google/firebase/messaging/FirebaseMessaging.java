@@ -18,7 +18,7 @@ public final class FirebaseMessaging {
     public final Set<String> topics = new CopyOnWriteArraySet<>();
 
     public static FirebaseMessaging getInstance() {
-        return (FirebaseMessaging) AppComponents.get().provider(FirebaseMessaging.class);
+        return AppComponents.get().provider(FirebaseMessaging.class);
     }
 
     public TaskImpl subscribeToTopic(String topic) {

@@ -107,7 +107,7 @@ public final class App extends Application {
                 }
             }
         }
-        RemoteConfig instance = ((RemoteConfigComponent) AppComponents.get().provider(RemoteConfigComponent.class)).getDefault();
+        RemoteConfig instance = AppComponents.get().provider(RemoteConfigComponent.class).getDefault();
         ConfigSettings configSettings = new ConfigSettings();
         int[] backoffDurations = ConfigFetchHandler.BACKOFF_TIME_DURATIONS_IN_MINUTES;
         // The fetch interval is one hour. SettingsLoader gets its own ConfigSettings object, so

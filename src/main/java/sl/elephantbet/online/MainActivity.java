@@ -72,7 +72,8 @@ import android.widget.TextView;
 import savedstate.SavedStateAdapter;
 import savedstate.SavedStateRegistry;
 
-import lazy.SingletonProvider;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 
@@ -110,7 +111,7 @@ public final class MainActivity extends BaseActivity {
     public WebChromeClient.CustomViewCallback customViewCallback;
     public ValueCallback fileChooserCallback;
     public String screenName;
-    public final SingletonProvider crashReporter;
+    public final Lazy<ErrorReporter> crashReporter;
     public final ResultLauncher fileChooserLauncher;
     public final ResultLauncher permissionLauncher;
     public final long startTime;
@@ -128,7 +129,7 @@ public final class MainActivity extends BaseActivity {
         ((SavedStateRegistry) savedStateRegistryController.registry).registerSavedStateProvider("androidx:appcompat", new SavedStateAdapter(this));
         addOnContextAvailableListener(new ContextListener(this));
         ErrorReporterFactory errorReporterFactory = new ErrorReporterFactory();
-        crashReporter = new SingletonProvider(errorReporterFactory);
+        crashReporter = LazyKt.lazy(errorReporterFactory);
         fileChooserLauncher = registerForActivityResult(new ResultContract(1), new LauncherCallback(this, 0));
         permissionLauncher = registerForActivityResult(new ResultContract(3), new LauncherCallback(this, 1));
         startTime = SystemClock.uptimeMillis();
@@ -193,7 +194,7 @@ public final class MainActivity extends BaseActivity {
                 }
             }
         } catch (Exception e2) {
-            ((ErrorReporter) this.crashReporter.get()).report(e2);
+            this.crashReporter.getValue().report(e2);
         }
     }
 
@@ -215,7 +216,7 @@ public final class MainActivity extends BaseActivity {
         this.firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         UpdateState updateState = new UpdateState();
         updateState.activity = this;
-        RemoteConfig configInstance = ((RemoteConfigComponent) AppComponents.get().provider(RemoteConfigComponent.class)).getDefault();
+        RemoteConfig configInstance = AppComponents.get().provider(RemoteConfigComponent.class).getDefault();
         updateState.config = configInstance;
         updateState.prefs = getSharedPreferences("updates", 0);
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
@@ -318,7 +319,7 @@ public final class MainActivity extends BaseActivity {
             webView.onResume();
         }
         UpdateState updateState = this.updates;
-        RemoteConfig remoteConfig = (RemoteConfig) updateState.config;
+        RemoteConfig remoteConfig = updateState.config;
         ConfigFetchHandler configFetchHandler = remoteConfig.fetchHandler;
         // Each resume starts a fetch that honours the stored minimum fetch interval, then
         // activation. The outcome goes to TaskAction(1, updateState).
@@ -507,7 +508,7 @@ public final class MainActivity extends BaseActivity {
      * If the remote value is missing or rejected by sanitizeUrl, the fixed start URL is used.
      */
     public static String getStartUrl() {
-        String urlStringValue = ((RemoteConfigComponent) AppComponents.get().provider(RemoteConfigComponent.class)).getDefault().getString("start_url");
+        String urlStringValue = AppComponents.get().provider(RemoteConfigComponent.class).getDefault().getString("start_url");
         String sanitized = sanitizeUrl(urlStringValue);
         return sanitized != null ? sanitized : "https://www.gamesite.example/en/";
     }

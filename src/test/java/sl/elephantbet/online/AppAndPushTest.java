@@ -37,7 +37,7 @@ public class AppAndPushTest {
     public void appStartCreatesChannelStoresDefaultsSubscribesTopicsAndEnablesCrashCollection() {
         NotificationChannel channel = manager.getNotificationChannel(app.getString(R.string.channel_name));
         assertEquals(app.getString(R.string.channel_desc), channel.getDescription());
-        String xmlStartUrl = ((RemoteConfigComponent) AppComponents.get().provider(RemoteConfigComponent.class))
+        String xmlStartUrl = AppComponents.get().provider(RemoteConfigComponent.class)
                 .getDefault().getString("start_url");
         assertEquals("https://www.gamesite.example/en/", xmlStartUrl);
         assertEquals(xmlStartUrl, MainActivity.getStartUrl());
