@@ -3,8 +3,7 @@ package firebase;
 
 import android.os.Bundle;
 
-import collections.DataMap;
-
+import java.util.HashMap;
 import java.util.Map;
 
 public final class RemoteMessage {
@@ -17,7 +16,7 @@ public final class RemoteMessage {
 
     /** The message's own keys, without the transport's "google." and "gcm." ones. */
     public Map<String, String> getData() {
-        DataMap data = new DataMap();
+        Map<String, String> data = new HashMap<>();
         for (String key : bundle.keySet()) {
             Object value = bundle.get(key);
             if (value instanceof String && !key.startsWith("google.") && !key.startsWith("gcm.")

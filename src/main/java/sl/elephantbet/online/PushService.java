@@ -11,8 +11,6 @@ import android.content.Intent;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 
-import collections.DataMap;
-
 import notify.BigTextStyle;
 import notify.NotificationBuilder;
 import notify.NotificationManagerCompat;
@@ -31,61 +29,55 @@ public final class PushService extends FirebaseMessagingService {
         if (remoteMessage.notification == null && CompatHelper.isNotification(remoteMessage.bundle)) {
             remoteMessage.notification = new RemoteNotification(new CompatHelper(remoteMessage.bundle));
         }
-        RemoteNotification remoteNotification2 = remoteMessage.notification;
-        String str = remoteNotification2 != null ? (String) remoteNotification2.title : null;
+        String title = remoteMessage.notification != null ? remoteMessage.notification.title : null;
         // The title comes from the notification, then from data "title". With no title anywhere,
         // nothing is shown. The body falls back to data "body", then to "".
-        if (str == null) {
-            DataMap dataMap = (DataMap) remoteMessage.getData();
-            Object objOrDefault = dataMap.getOrDefault("title", null);
-            str = (String) objOrDefault;
-            if (objOrDefault == null) {
+        if (title == null) {
+            title = remoteMessage.getData().getOrDefault("title", null);
+            if (title == null) {
                 return;
             }
         }
         if (remoteMessage.notification == null && CompatHelper.isNotification(remoteMessage.bundle)) {
             remoteMessage.notification = new RemoteNotification(new CompatHelper(remoteMessage.bundle));
         }
-        RemoteNotification remoteNotification3 = remoteMessage.notification;
-        String str2 = remoteNotification3 != null ? (String) remoteNotification3.body : null;
-        if (str2 == null) {
-            DataMap dataMap2 = (DataMap) remoteMessage.getData();
-            Object objOrDefault2 = dataMap2.getOrDefault("body", null);
-            if (objOrDefault2 == null) {
-                objOrDefault2 = "";
+        String body = remoteMessage.notification != null ? remoteMessage.notification.body : null;
+        if (body == null) {
+            body = remoteMessage.getData().getOrDefault("body", null);
+            if (body == null) {
+                body = "";
             }
-            str2 = (String) objOrDefault2;
         }
-        DataMap dataMap3 = (DataMap) remoteMessage.getData();
-        String str3 = (String) dataMap3.getOrDefault("url", null);
+        String url = remoteMessage.getData().getOrDefault("url", null);
         Intent intent = new Intent(this, MainActivity.class);
-        intent.setFlags(335544320);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // The url extra is passed through unchecked here; MainActivity runs it through
         // sanitizeUrl.
-        if (str3 != null) {
-            intent.putExtra("url", str3);
+        if (url != null) {
+            intent.putExtra("url", url);
         }
         intent.putExtra("from_push", true);
         // The current time, cast to int, serves as both request code and notification id. Messages
         // arriving at different milliseconds therefore get separate PendingIntents and
         // notifications instead of replacing one another.
-        PendingIntent activity = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), intent, 201326592);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), intent,
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         NotificationBuilder builder = new NotificationBuilder(this, getString(R.string.channel_name));
         builder.notification.icon = R.drawable.ic_notification;
         builder.color = ColorCompat.getColor(this, R.color.brand_red);
-        builder.contentTitle = NotificationBuilder.limit(str);
-        builder.contentText = NotificationBuilder.limit(str2);
+        builder.contentTitle = NotificationBuilder.limit(title);
+        builder.contentText = NotificationBuilder.limit(body);
         BigTextStyle bigTextStyle = new BigTextStyle();
-        bigTextStyle.mBigText = NotificationBuilder.limit(str2);
+        bigTextStyle.mBigText = NotificationBuilder.limit(body);
         builder.setStyle(bigTextStyle);
         builder.setAutoCancel(true);
-        builder.priority = 1;
-        builder.contentIntent = activity;
-        Notification n = builder.build();
+        builder.priority = Notification.PRIORITY_HIGH;
+        builder.contentIntent = pendingIntent;
+        Notification notification = builder.build();
         try {
             // A SecurityException on posting is swallowed, so the message is simply not shown.
-            new NotificationManagerCompat(this).notify((int) System.currentTimeMillis(), n);
-        } catch (SecurityException unused) {
+            new NotificationManagerCompat(this).notify((int) System.currentTimeMillis(), notification);
+        } catch (SecurityException e) {
             // posting can be refused when notifications are not permitted
         }
     }
