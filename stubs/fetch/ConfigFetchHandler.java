@@ -12,7 +12,6 @@ import java.util.Map;
 import java.util.concurrent.Executor;
 
 public final class ConfigFetchHandler {
-    public static final int[] BACKOFF_TIME_DURATIONS_IN_MINUTES = {1, 2, 4, 8, 16, 32, 64, 128};
     public static final long DEFAULT_MINIMUM_FETCH_INTERVAL_IN_SECONDS = 12 * 60 * 60;
     public static final String LAST_FETCH_TIME = "last_fetch_time_in_millis";
     public final Metadata frcMetadata;

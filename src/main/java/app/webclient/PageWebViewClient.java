@@ -30,6 +30,7 @@ import kotlin.collections.CollectionsKt;
 import kotlin.text.StringsKt;
 import reporting.ErrorReporter;
 import sl.elephantbet.online.MainActivity;
+import sl.elephantbet.online.R;
 
 /** WebViewClient shared by the main page (mode 0), a throwaway view that hands its first navigation
  *  to the popup (mode 1) and the popup itself (mode 2). */
@@ -53,7 +54,7 @@ public final class PageWebViewClient extends WebViewClient {
                 DiagnosticLog.INSTANCE.log("popup", "start " + MainActivity.hostAndPath(url));
                 View container = activity.popupView;
                 if (container != null) {
-                    TextView hostLabel = (TextView) container.findViewById(2131230842);
+                    TextView hostLabel = container.findViewById(R.id.popup_host);
                     if (hostLabel != null) {
                         String host = Uri.parse(url).getHost();
                         hostLabel.setText(host == null ? "" : host);
@@ -324,7 +325,7 @@ public final class PageWebViewClient extends WebViewClient {
                         switch (section) {
                             case "casino":
                                 if (Objects.equals(CollectionsKt.getOrNull(segments, 1), "game-view")) {
-                                    String game = (String) CollectionsKt.getOrNull(segments, 3);
+                                    String game = CollectionsKt.getOrNull(segments, 3);
                                     screen = "game_".concat(StringsKt.take(game == null ? "unknown" : game, 30));
                                 } else if (Objects.equals(CollectionsKt.getOrNull(segments, 1), "tournaments")) {
                                     screen = "casino_tournaments";
@@ -339,7 +340,7 @@ public final class PageWebViewClient extends WebViewClient {
                                 }
                                 break;
                             case "sports": {
-                                String sub = (String) CollectionsKt.getOrNull(segments, 1);
+                                String sub = CollectionsKt.getOrNull(segments, 1);
                                 if ("pre-match".equals(sub)) {
                                     screen = "sports_prematch";
                                 } else if ("live".equals(sub)) {

@@ -62,7 +62,7 @@ public final class UpdateClickListener implements View.OnClickListener {
                     File file3 = new File(file, "app-update.apk");
                     DownloadManager.Request request = new DownloadManager.Request(Uri.parse(s)).setTitle(
                             activity.getString(R.string.update_available)).setDescription(activity.getString(R.string.update_downloading)).setMimeType("application/vnd.android.package-archive").setNotificationVisibility(0).setDestinationUri(Uri.fromFile(file3));
-                    DownloadManager downloadManager = (DownloadManager)activity.getSystemService(DownloadManager.class);
+                    DownloadManager downloadManager = activity.getSystemService(DownloadManager.class);
                     if (downloadManager == null) {
                         throw new IllegalStateException("DownloadManager unavailable");
                     }
@@ -72,7 +72,7 @@ public final class UpdateClickListener implements View.OnClickListener {
                     Toast.makeText(activity, R.string.update_downloading, Toast.LENGTH_SHORT).show();
                     ReceiverCompat.registerReceiver(activity.getApplicationContext(), new DownloadCompleteReceiver(enqueue, updateHolder, downloadManager, file3, s), new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE"));
                 } catch (Exception exception) {
-                    ErrorReporter.getInstance().report((Throwable)exception);
+                    ErrorReporter.getInstance().report(exception);
                     updateHolder.onDownloadFailed(s);
                 }
             }

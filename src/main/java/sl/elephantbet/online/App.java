@@ -14,7 +14,6 @@ import remoteconfig.RemoteConfigComponent;
 import scheduling.Scheduler;
 
 import fetch.ConfigContainer;
-import fetch.ConfigFetchHandler;
 
 import tasks.DefaultExecutors;
 import tasks.TaskImpl;
@@ -65,7 +64,6 @@ public final class App extends Application {
     @Override
     public final void onCreate() {
         super.onCreate();
-        AppLog appLog = AppLog.instance;
         // AppLog.appContext is set before anything else here touches AppLog. It holds the
         // application context, not an activity.
         AppLog.appContext = getApplicationContext();
@@ -82,13 +80,12 @@ public final class App extends Application {
             }
         }
         PageSession session = ErrorReporter.getInstance().session;
-        Boolean bool = Boolean.TRUE;
         CollectionArbiter collectionArbiter = session.controller;
         // The settings change under the arbiter's lock, and the init-task swap also under
         // initLock, so shouldCollect and initialized stay in step.
         synchronized (collectionArbiter) {
             collectionArbiter.autoCollect = false;
-            collectionArbiter.enabledOverride = bool;
+            collectionArbiter.enabledOverride = Boolean.TRUE;
             SharedPreferences.Editor edit = collectionArbiter.prefs.edit();
             edit.putBoolean("firebase_crashlytics_collection_enabled", true);
             edit.apply();
@@ -109,7 +106,6 @@ public final class App extends Application {
         }
         RemoteConfig instance = AppComponents.get().provider(RemoteConfigComponent.class).getDefault();
         ConfigSettings configSettings = new ConfigSettings();
-        int[] backoffDurations = ConfigFetchHandler.BACKOFF_TIME_DURATIONS_IN_MINUTES;
         // The fetch interval is one hour. SettingsLoader gets its own ConfigSettings object, so
         // later changes to configSettings do not reach it.
         configSettings.fetchInterval = 3600L;

@@ -246,7 +246,6 @@ public final class MainActivity extends BaseActivity {
         this.offlineView = findViewById(R.id.offline);
         this.fullscreenContainer = (FrameLayout) findViewById(R.id.fullscreen_container);
         ((Button) findViewById(R.id.retry)).setOnClickListener(new RetryClickListener(this, 1));
-        AppLog appLog = AppLog.instance;
         getOnBackPressedDispatcher().addCallback(this, new CallbackHolder(this));
         createWebView();
         Intent intent = getIntent();
@@ -399,7 +398,6 @@ public final class MainActivity extends BaseActivity {
         cm.setAcceptThirdPartyCookies(wv, true);
         // This setting is process-wide and affects every WebView, the popup included.
         WebView.setWebContentsDebuggingEnabled(false);
-        AppLog appLog = AppLog.instance;
     }
 
     public final void createWebView() {
@@ -430,7 +428,7 @@ public final class MainActivity extends BaseActivity {
      */
     public final void hideCustomView() {
         this.fullscreenContainer.removeAllViews();
-        this.fullscreenContainer.setVisibility(8);
+        this.fullscreenContainer.setVisibility(View.GONE);
         this.customView = null;
         WebChromeClient.CustomViewCallback callback = this.customViewCallback;
         if (callback != null) {
@@ -441,7 +439,7 @@ public final class MainActivity extends BaseActivity {
 
     public final void hideSplashScreen() {
         // Once the splash is no longer VISIBLE (0), later calls return at once.
-        if (this.splashView.getVisibility() != 0) {
+        if (this.splashView.getVisibility() != View.VISIBLE) {
             return;
         }
         // keep the splash visible for at least 1.2 s after start

@@ -71,7 +71,7 @@ public class ChromeClientTest {
         assertTrue(shadowOf(opener).getWebViewClient().shouldOverrideUrlLoading(opener, request(url)));
         assertEquals(url, shadowOf(popup).getLastLoadedUrl());
         shadowOf(popup).getWebViewClient().onPageStarted(popup, url, null);
-        assertEquals("pay.example", ((TextView) activity.popupView.findViewById(2131230842)).getText().toString());
+        assertEquals("pay.example", ((TextView) activity.popupView.findViewById(R.id.popup_host)).getText().toString());
 
         View panel = activity.popupView;
         assertTrue(shadowOf(popup).getWebViewClient().shouldOverrideUrlLoading(popup, request("https://t.me/brand")));
