@@ -1,8 +1,6 @@
 // Stand-in for the Play services task: a result or a failure, and the listeners that wait for it.
 package tasks;
 
-import concurrent.Tasks;
-
 import java.util.ArrayDeque;
 import java.util.concurrent.Executor;
 

@@ -5,7 +5,6 @@ import compat.NotificationHelper;
 import actions.TaskAction;
 
 import webclient.AppLog;
-import webclient.UpdateState;
 
 import remoteconfig.ConfigSettings;
 import remoteconfig.RemoteConfig;
@@ -184,8 +183,8 @@ public final class App extends Application {
             Log.e("FirebaseRemoteConfig", "The provided defaults map could not be processed.", e2);
             Tasks.forResult(null);
         }
-        // Each subscription is queued as a listener on messaging.topicsSubscriberTask, and flush is called right
-        // after. The result task of each listener is never read.
+        // Each subscription is queued as a listener on messaging.topicsSubscriberTask, and flush is
+        // called right after. The result task of each listener is never read.
         FirebaseMessaging messaging = FirebaseMessaging.getInstance();
         TaskImpl topicsTask = messaging.topicsSubscriberTask;
         TaskAction subscribeAll = new TaskAction(2, "all");
