@@ -11,7 +11,7 @@ public final class NotificationHelper {
 
     /** Whether this platform has notification channels. */
     public static boolean prepare() {
-        return Build.VERSION.SDK_INT >= 26;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
     }
 
     public static NotificationChannel createChannel(String name, String description) {

@@ -12,7 +12,7 @@ public final class ReceiverCompat {
     }
 
     public static Intent registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
-        return Build.VERSION.SDK_INT >= 33
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                 ? context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED)
                 : context.registerReceiver(receiver, filter);
     }

@@ -25,7 +25,7 @@ public final class DelayedTask implements Runnable {
                 activity.splashView.setVisibility(View.GONE);
                 return;
             case 3:
-                if (Build.VERSION.SDK_INT >= 33 && activity.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && activity.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS)
                         != PackageManager.PERMISSION_GRANTED) {
                     activity.permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS);
                 }
