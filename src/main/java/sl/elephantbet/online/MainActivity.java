@@ -68,7 +68,6 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-
 import savedstate.SavedStateAdapter;
 import savedstate.SavedStateRegistry;
 
